@@ -1,0 +1,5 @@
+package cn.fenvarix.takujoframework.mybatis.sqlhelper.base;
+
+public interface Form {
+
+}
