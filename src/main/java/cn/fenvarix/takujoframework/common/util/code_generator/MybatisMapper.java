@@ -73,13 +73,13 @@ public class MybatisMapper {
 			String name = field.getName();
 
 			// Only the last element has no trailing comma. Columns user_name and age give
-			// "(user_name,age) VALUES(userName,age)", and an empty list gives "() VALUES()".
+			// "(user_name,age) VALUES(#{userName},#{age})", and an empty list gives "() VALUES()".
 			if (i == (length - 1)) {
 				columnsSb.append(column);
-				valuesSb.append(name);
+				valuesSb.append("#{" + name + "}");
 			} else {
 				columnsSb.append(column + ",");
-				valuesSb.append(name + ",");
+				valuesSb.append("#{" + name + "},");
 			}
 		}
 		this.insert = columnsSb.toString() + ")" + valuesSb.toString() + ")";

@@ -1,0 +1,177 @@
+package cn.fenvarix.takujoframework.mybatis.sqlhelper;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.ibatis.annotations.DeleteProvider;
+import org.apache.ibatis.annotations.InsertProvider;
+import org.apache.ibatis.annotations.SelectProvider;
+import org.apache.ibatis.annotations.UpdateProvider;
+import org.apache.ibatis.datasource.unpooled.UnpooledDataSource;
+import org.apache.ibatis.mapping.Environment;
+import org.apache.ibatis.session.Configuration;
+import org.apache.ibatis.session.SqlSession;
+import org.apache.ibatis.session.SqlSessionFactory;
+import org.apache.ibatis.session.SqlSessionFactoryBuilder;
+import org.apache.ibatis.transaction.jdbc.JdbcTransactionFactory;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import cn.fenvarix.takujoframework.TestDb;
+import cn.fenvarix.takujoframework.mybatis.sqlhelper.base.SqlHelper;
+import cn.fenvarix.takujoframework.mybatis.sqlhelper.delete.DeleteRule;
+import cn.fenvarix.takujoframework.mybatis.sqlhelper.find.FindField;
+import cn.fenvarix.takujoframework.mybatis.sqlhelper.find.FindRule;
+import cn.fenvarix.takujoframework.mybatis.sqlhelper.find.Finder;
+import cn.fenvarix.takujoframework.mybatis.sqlhelper.insert.InsertRule;
+import cn.fenvarix.takujoframework.mybatis.sqlhelper.update.UpdateRule;
+
+/**
+ * The four rules served to MyBatis as provider sources, against a table of their own.
+ */
+class SqlRulesTest {
+
+	private static final String SCHEMA = "takujo_test_rules";
+
+	public static class UserHelper extends SqlHelper {
+	}
+
+	public static class UserFinder extends Finder {
+	}
+
+	public interface UserMapper {
+		@InsertProvider(type = UserHelper.class, method = "commit")
+		int insert(Map<String, Object> map);
+
+		@UpdateProvider(type = UserHelper.class, method = "commit")
+		int update(Map<String, Object> map);
+
+		@DeleteProvider(type = UserHelper.class, method = "commit")
+		int delete(Map<String, Object> map);
+
+		@SelectProvider(type = UserHelper.class, method = "commit")
+		List<Map<String, Object>> select(Map<String, Object> map);
+
+		@SelectProvider(type = UserFinder.class, method = "joinWhere")
+		List<Map<String, Object>> find(Map<String, Object> map);
+	}
+
+	static class UserInsert extends InsertRule<UserForm> {
+		UserInsert(UserForm form) {
+			super("t_user", form);
+		}
+	}
+
+	static class UserUpdate extends UpdateRule<UserForm> {
+		UserUpdate(UserForm form) {
+			super("t_user", form);
+		}
+	}
+
+	static class UserDelete extends DeleteRule<UserForm> {
+		UserDelete(UserForm form) {
+			super("t_user", form);
+		}
+	}
+
+	/** Names like userName and age above age, oldest first. */
+	static class UserFind extends FindRule<UserForm> {
+		UserFind(UserForm form) {
+			super("t_user", "age", DESC, form);
+		}
+
+		@Override
+		public String generate() {
+			return and(like("user_name", "userName"), greaterThan("age", "age"));
+		}
+	}
+
+	private static SqlSessionFactory factory;
+	private SqlSession session;
+	private UserMapper mapper;
+
+	@BeforeAll
+	static void build() throws Exception {
+		TestDb.schema(SCHEMA);
+		Configuration configuration = new Configuration(new Environment("test", new JdbcTransactionFactory(),
+				new UnpooledDataSource("com.mysql.cj.jdbc.Driver", TestDb.URL + SCHEMA, TestDb.USER, TestDb.PASSWORD)));
+		configuration.addMapper(UserMapper.class);
+		factory = new SqlSessionFactoryBuilder().build(configuration);
+	}
+
+	@BeforeEach
+	void seed() throws Exception {
+		TestDb.schema(SCHEMA, "CREATE TABLE t_user (id int auto_increment primary key, user_name varchar(32), age int)",
+				"INSERT INTO t_user (id, user_name, age) VALUES (1, 'ann', 10), (2, 'joanne', 30), (3, 'anna', 40), (4, 'bob', 50)");
+		session = factory.openSession(true);
+		mapper = session.getMapper(UserMapper.class);
+	}
+
+	@AfterEach
+	void close() {
+		session.close();
+	}
+
+	private List<Object> rows() {
+		List<Object> res = new ArrayList<>();
+		for (Map<String, Object> row : mapper.select(new FindRule<UserForm>("t_user", "id", FindRule.ASC,
+				new UserForm(null, null, null)) {
+		}.toMap())) {
+			res.add(Arrays.asList(row.get("id"), row.get("user_name"), row.get("age")));
+		}
+		return res;
+	}
+
+	@Test
+	void insertWritesNonNullColumnsButNeverId() {
+		assertEquals(1, mapper.insert(new UserInsert(new UserForm(2, "cid", null)).toMap()));
+		assertEquals(Arrays.asList(5, "cid", null), rows().get(4));
+	}
+
+	@Test
+	void findJoinsConditionsAndSorts() {
+		UserFind rule = new UserFind(new UserForm(null, "an", 15));
+		List<String> expected = Arrays.asList("anna", "joanne");
+		assertEquals(expected, names(mapper.select(rule.toMap())));
+		assertEquals(expected, names(mapper.find(rule.toMap())));
+	}
+
+	private static List<Object> names(List<Map<String, Object>> rows) {
+		List<Object> res = new ArrayList<>();
+		for (Map<String, Object> row : rows) {
+			res.add(row.get("user_name"));
+		}
+		return res;
+	}
+
+	@Test
+	void findSelectsOnlyTheFindFields() {
+		UserFind rule = new UserFind(new UserForm(null, "anna", null));
+		rule.base(Arrays.asList(new FindField("user_name", "name"), new FindField("age")));
+		List<Map<String, Object>> found = mapper.find(rule.toMap());
+		assertEquals(1, found.size());
+		assertEquals(2, found.get(0).size());
+		assertEquals("anna", found.get(0).get("name"));
+		assertEquals(40, found.get(0).get("age"));
+	}
+
+	@Test
+	void updateByIdSetsOnlyNonNullFields() {
+		assertEquals(1, mapper.update(new UserUpdate(new UserForm(2, null, 31)).toMap()));
+		assertEquals(Arrays.asList(Arrays.asList(1, "ann", 10), Arrays.asList(2, "joanne", 31),
+				Arrays.asList(3, "anna", 40), Arrays.asList(4, "bob", 50)), rows());
+	}
+
+	@Test
+	void deleteByIdRemovesThatRowOnly() {
+		assertEquals(1, mapper.delete(new UserDelete(new UserForm(3, "ignored", 0)).toMap()));
+		assertEquals(Arrays.asList(Arrays.asList(1, "ann", 10), Arrays.asList(2, "joanne", 30),
+				Arrays.asList(4, "bob", 50)), rows());
+	}
+}
