@@ -4,6 +4,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The server the tests use: a system property or an environment variable, else MariaDB on this machine.
@@ -32,5 +35,16 @@ public final class TestDb {
 				st.execute(s);
 			}
 		}
+	}
+
+	/**
+	 * The values of one column, row by row.
+	 */
+	public static List<Object> column(List<Map<String, Object>> rows, String key) {
+		List<Object> res = new ArrayList<>();
+		for (Map<String, Object> row : rows) {
+			res.add(row.get(key));
+		}
+		return res;
 	}
 }

@@ -97,8 +97,7 @@ class SqlRulesTest {
 	private UserMapper mapper;
 
 	@BeforeAll
-	static void build() throws Exception {
-		TestDb.schema(SCHEMA);
+	static void build() {
 		Configuration configuration = new Configuration(new Environment("test", new JdbcTransactionFactory(),
 				new UnpooledDataSource("com.mysql.cj.jdbc.Driver", TestDb.URL + SCHEMA, TestDb.USER, TestDb.PASSWORD)));
 		configuration.addMapper(UserMapper.class);
@@ -119,10 +118,10 @@ class SqlRulesTest {
 	}
 
 	private List<Object> rows() {
+		FindRule<UserForm> all = new FindRule<UserForm>("t_user", "id", FindRule.ASC, new UserForm(null, null, null)) {
+		};
 		List<Object> res = new ArrayList<>();
-		for (Map<String, Object> row : mapper.select(new FindRule<UserForm>("t_user", "id", FindRule.ASC,
-				new UserForm(null, null, null)) {
-		}.toMap())) {
+		for (Map<String, Object> row : mapper.select(all.toMap())) {
 			res.add(Arrays.asList(row.get("id"), row.get("user_name"), row.get("age")));
 		}
 		return res;
@@ -138,16 +137,8 @@ class SqlRulesTest {
 	void findJoinsConditionsAndSorts() {
 		UserFind rule = new UserFind(new UserForm(null, "an", 15));
 		List<String> expected = Arrays.asList("anna", "joanne");
-		assertEquals(expected, names(mapper.select(rule.toMap())));
-		assertEquals(expected, names(mapper.find(rule.toMap())));
-	}
-
-	private static List<Object> names(List<Map<String, Object>> rows) {
-		List<Object> res = new ArrayList<>();
-		for (Map<String, Object> row : rows) {
-			res.add(row.get("user_name"));
-		}
-		return res;
+		assertEquals(expected, TestDb.column(mapper.select(rule.toMap()), "user_name"));
+		assertEquals(expected, TestDb.column(mapper.find(rule.toMap()), "user_name"));
 	}
 
 	@Test

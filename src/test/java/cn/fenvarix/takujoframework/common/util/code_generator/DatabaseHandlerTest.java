@@ -44,16 +44,8 @@ class DatabaseHandlerTest {
 	@Test
 	void findFieldListGivesColumnsInOrder() {
 		List<Map<String, Object>> fields = new DatabaseHandler(SCHEMA).findFieldList("t_a");
-		assertEquals(Arrays.asList("id", "name", "created"), column(fields, "column_name"));
-		assertEquals(Arrays.asList("bigint(20)", "varchar(10)", "datetime"), column(fields, "column_type"));
-	}
-
-	private static List<Object> column(List<Map<String, Object>> rows, String key) {
-		List<Object> res = new ArrayList<>();
-		for (Map<String, Object> row : rows) {
-			res.add(row.get(key));
-		}
-		return res;
+		assertEquals(Arrays.asList("id", "name", "created"), TestDb.column(fields, "column_name"));
+		assertEquals(Arrays.asList("bigint(20)", "varchar(10)", "datetime"), TestDb.column(fields, "column_type"));
 	}
 
 	@Test
