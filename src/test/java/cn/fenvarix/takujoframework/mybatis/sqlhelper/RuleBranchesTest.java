@@ -61,16 +61,32 @@ class RuleBranchesTest {
 		};
 		assertEquals("SELECT * FROM t_user WHERE id IN (SELECT user_id FROM t_role WHERE role_name=#{userName} )",
 				sql(rule.commit()));
+
+		final FindRule<UserForm> admins = new FindRule<UserForm>("t_role", new UserForm(null, null, null)) {
+			@Override
+			public String generate() {
+				return and(define("role_name = 'admin'"));
+			}
+		};
+		admins.base(Arrays.asList(new FindField("user_id")));
+		FindRule<UserForm> both = new FindRule<UserForm>("t_user", new UserForm(null, "ann", null)) {
+			@Override
+			public String generate() {
+				return and(equal("user_name", "userName"), notIn("id", nesting(admins)));
+			}
+		};
+		assertEquals("SELECT * FROM t_user WHERE user_name=#{userName} AND id NOT IN (SELECT user_id FROM t_role WHERE "
+				+ "role_name = 'admin' )", sql(both.commit()));
 	}
 
 	@Test
-	void updateWithoutIdHasNoWhere() {
+	void updateWithoutIdStillHasWhere() {
 		UpdateRule<UserForm> one = new UpdateRule<UserForm>("t_user", new UserForm(null, "ann", null)) {
 		};
-		assertEquals("UPDATE t_user SET user_name=#{userName}", sql(one.commit()));
+		assertEquals("UPDATE t_user SET user_name=#{userName} WHERE", sql(one.commit()));
 		UpdateRule<UserForm> two = new UpdateRule<UserForm>("t_user", new UserForm(null, "ann", 3)) {
 		};
-		assertEquals("UPDATE t_user SET user_name=#{userName} , age=#{age}", sql(two.commit()));
+		assertEquals("UPDATE t_user SET user_name=#{userName} , age=#{age} WHERE", sql(two.commit()));
 	}
 
 	@Test

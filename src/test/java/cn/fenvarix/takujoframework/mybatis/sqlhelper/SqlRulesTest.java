@@ -1,6 +1,7 @@
 package cn.fenvarix.takujoframework.mybatis.sqlhelper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,6 +13,7 @@ import org.apache.ibatis.annotations.InsertProvider;
 import org.apache.ibatis.annotations.SelectProvider;
 import org.apache.ibatis.annotations.UpdateProvider;
 import org.apache.ibatis.datasource.unpooled.UnpooledDataSource;
+import org.apache.ibatis.exceptions.PersistenceException;
 import org.apache.ibatis.mapping.Environment;
 import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSession;
@@ -107,7 +109,9 @@ class SqlRulesTest {
 	@BeforeEach
 	void seed() throws Exception {
 		TestDb.schema(SCHEMA, "CREATE TABLE t_user (id int auto_increment primary key, user_name varchar(32), age int)",
-				"INSERT INTO t_user (id, user_name, age) VALUES (1, 'ann', 10), (2, 'joanne', 30), (3, 'anna', 40), (4, 'bob', 50)");
+				"INSERT INTO t_user (id, user_name, age) VALUES (1, 'ann', 10), (2, 'joanne', 30), (3, 'anna', 40), (4, 'bob', 50)",
+				"CREATE TABLE t_role (user_id int, role_name varchar(20))",
+				"INSERT INTO t_role VALUES (2, 'admin'), (3, 'admin'), (4, 'guest')");
 		session = factory.openSession(true);
 		mapper = session.getMapper(UserMapper.class);
 	}
@@ -155,6 +159,7 @@ class SqlRulesTest {
 	@Test
 	void updateByIdSetsOnlyNonNullFields() {
 		assertEquals(1, mapper.update(new UserUpdate(new UserForm(2, null, 31)).toMap()));
+		assertThrows(PersistenceException.class, () -> mapper.update(new UserUpdate(new UserForm(null, "x", 1)).toMap()));
 		assertEquals(Arrays.asList(Arrays.asList(1, "ann", 10), Arrays.asList(2, "joanne", 31),
 				Arrays.asList(3, "anna", 40), Arrays.asList(4, "bob", 50)), rows());
 	}
@@ -162,6 +167,27 @@ class SqlRulesTest {
 	@Test
 	void deleteByIdRemovesThatRowOnly() {
 		assertEquals(1, mapper.delete(new UserDelete(new UserForm(3, "ignored", 0)).toMap()));
+		assertEquals(Arrays.asList(Arrays.asList(1, "ann", 10), Arrays.asList(2, "joanne", 30),
+				Arrays.asList(4, "bob", 50)), rows());
+	}
+
+	@Test
+	void deleteKeepsANestedInBesideOtherConditions() {
+		final UserForm form = new UserForm(2, "admin", 20);
+		final FindRule<UserForm> admins = new FindRule<UserForm>("t_role", form) {
+			@Override
+			public String generate() {
+				return and(equal("role_name", "userName"), greaterThan("user_id", "id"));
+			}
+		};
+		admins.base(Arrays.asList(new FindField("user_id")));
+		DeleteRule<UserForm> rule = new DeleteRule<UserForm>("t_user", form) {
+			@Override
+			public String generate() {
+				return and(greaterThan("age", "age"), in("id", nesting(admins)));
+			}
+		};
+		assertEquals(1, mapper.delete(rule.toMap()));
 		assertEquals(Arrays.asList(Arrays.asList(1, "ann", 10), Arrays.asList(2, "joanne", 30),
 				Arrays.asList(4, "bob", 50)), rows());
 	}

@@ -32,10 +32,13 @@ public class DatabaseHandler {
 	 * @return java类型
 	 */
 	public static Class<?> javaType(String mysqlType) {
-		// Checks are substring matches tried in order, and the first hit wins. So any type
-		// containing "int", such as "bigint(20)", yields Integer.
+		// Checks are substring matches tried in order, and the first hit wins. So "bigint" is
+		// tried before any other type containing "int", which yields Integer.
 		if (mysqlType.contains("varchar") || mysqlType.contains("VARCHAR")) {
 			return String.class;
+		}
+		if (mysqlType.contains("bigint") || mysqlType.contains("BIGINT")) {
+			return Long.class;
 		}
 		if (mysqlType.contains("int") || mysqlType.contains("INT")) {
 			return Integer.class;

@@ -46,8 +46,9 @@ public class JavaTemplate {
             parentFile.mkdirs();
         }
 
-        FileWriter write = new FileWriter(filePath);
-        engine.process(javaTemplate, context, write);
+        try (FileWriter write = new FileWriter(filePath)) {
+            engine.process(javaTemplate, context, write);
+        }
     }
 
 

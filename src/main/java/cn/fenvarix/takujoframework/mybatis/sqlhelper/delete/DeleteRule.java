@@ -154,11 +154,12 @@ public abstract class DeleteRule<T extends Form> extends Condition implements Ru
 		}
 		return null;
 	}
-	/** 判断 sql 中 #{key} 对应 form 表单是否不为 null */
+	/** 判断 sql 中第一个 #{key} 对应 form 表单是否不为 null; 无 #{key} 的条件 (如无参数的嵌套查询) 原样返回 */
 	private Object fieldValueIsExist( String target ){
 		try {
 			int indexOf = target.indexOf("{");
-			int lastIndexOf = target.lastIndexOf("}");
+			if(indexOf == -1){return target;}
+			int lastIndexOf = target.indexOf("}", indexOf);
 			return fieldGetMethodInvoke(target.substring(indexOf+1,lastIndexOf));
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -127,18 +127,16 @@ public abstract class UpdateRule<T extends Form> extends Condition implements Ru
 	@Override
 	public String generate() {
 		// A single-argument and() returns blank when the id getter yields null, and commit then
-		// emits no WHERE.
+		// emits a bare WHERE.
 		return and(equal("id", "id"));
 	}
 
 	@Override
 	public String commit() {
 		String generate = generate();
-		// WHERE is prefixed only for a non-blank condition. Otherwise the statement has no WHERE
-		// clause.
-		if(!generate.trim().isEmpty()) {			
-			generate = "WHERE " + generate;
-		}
+		// WHERE is always prefixed, so a blank condition fails as bad SQL instead of updating
+		// every row.
+		generate = "WHERE " + generate;
 		return base() + set() + generate;
 	}
 
@@ -305,10 +303,17 @@ public abstract class UpdateRule<T extends Form> extends Condition implements Ru
 		return null;
 	}
 
+	/**
+	 * Reads the first #{key} only. An entry without one, such as IN with a nested find that takes
+	 * no value, is returned as it is.
+	 */
 	private Object fieldValueIsExist(String field) {
 		try {
 			int indexOf = field.indexOf("{");
-			int lastIndexOf = field.lastIndexOf("}");
+			if (indexOf == -1) {
+				return field;
+			}
+			int lastIndexOf = field.indexOf("}", indexOf);
 			return fieldGetMethodInvoke(field.substring(indexOf + 1, lastIndexOf));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -51,7 +51,8 @@ class DatabaseHandlerTest {
 	@Test
 	void javaTypeMapsMysqlTypes() {
 		assertEquals(String.class, DatabaseHandler.javaType("varchar(32)"));
-		assertEquals(Integer.class, DatabaseHandler.javaType("bigint(20)"));
+		assertEquals(Integer.class, DatabaseHandler.javaType("int(11)"));
+		assertEquals(Long.class, DatabaseHandler.javaType("bigint(20)"));
 		assertEquals(Double.class, DatabaseHandler.javaType("double"));
 		assertEquals(Date.class, DatabaseHandler.javaType("datetime"));
 		assertEquals(String.class, DatabaseHandler.javaType("text"));

@@ -57,9 +57,21 @@ class JavaCodeGeneratorTest {
 		return new String(Files.readAllBytes(OUT.resolve(file)), StandardCharsets.UTF_8);
 	}
 
+	private static String target(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd).toString();
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
 	@Test
 	void writesBeansAndMappersThatCompile(@TempDir Path classes) throws Exception {
 		gen(false, null);
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			assertFalse(fds.map(JavaCodeGeneratorTest::target).anyMatch(t -> t.startsWith(OUT.toAbsolutePath().toString())),
+					"a generated file is still open");
+		}
 		String bean = read("bean/UserBean.java");
 		assertTrue(bean.contains("package com.example.bean;"));
 		assertTrue(bean.contains("import java.util.Date;"));
