@@ -136,8 +136,7 @@ public abstract class UpdateRule<T extends Form> extends Condition implements Ru
 		String generate = generate();
 		// WHERE is always prefixed, so a blank condition fails as bad SQL instead of updating
 		// every row.
-		generate = "WHERE " + generate;
-		return base() + set() + generate;
+		return base() + set() + "WHERE " + generate;
 	}
 
 	public String and(String... con) {
