@@ -1,6 +1,5 @@
 package cn.fenvarix.takujoframework.common.util.code_generator;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 

@@ -25,7 +25,7 @@ public abstract class InsertRule<T extends Form> implements Rule {
 	public InsertRule(String table, T form) {
 		this.table = table;
 		this.form = form;
-		cla = (Class<? extends Form>) form.getClass();
+		cla = form.getClass();
 	}
 
 	public String base() {
@@ -97,8 +97,6 @@ public abstract class InsertRule<T extends Form> implements Rule {
 	}
 
 	private String[][] lengthEqualZero() {
-		@SuppressWarnings("unchecked")
-		Class<? extends Form> cla = (Class<? extends Form>) form.getClass();
 		List<String[]> p = new ArrayList<String[]>();
 		// 获得类属性
 		Field[] declaredFields = cla.getDeclaredFields();
@@ -136,8 +134,6 @@ public abstract class InsertRule<T extends Form> implements Rule {
 
 	@Override
 	public Map<String, Object> toMap() {
-		@SuppressWarnings("unchecked")
-		Class<? extends Form> cla = (Class<? extends Form>) form.getClass();
 		Map<String, Object> map = new HashMap<String, Object>();
 		// The rule itself is put under "myRule", beside each non-null property value.
 		map.put("myRule", this);

@@ -26,7 +26,7 @@ public abstract class UpdateRule<T extends Form> extends Condition implements Ru
 	public UpdateRule(String table, T form) {
 		this.table = table;
 		this.form = form;
-		cla = (Class<? extends Form>) form.getClass();
+		cla = form.getClass();
 	}
 
 	public String set() {
@@ -80,8 +80,6 @@ public abstract class UpdateRule<T extends Form> extends Condition implements Ru
 	}
 
 	private String lengthEqualZero() {
-		@SuppressWarnings("unchecked")
-		Class<? extends Form> cla = (Class<? extends Form>) form.getClass();
 		List<String> p = new ArrayList<String>();
 		// 获得类属性
 		Field[] declaredFields = cla.getDeclaredFields();
